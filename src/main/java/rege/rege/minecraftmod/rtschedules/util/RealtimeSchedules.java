@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * cleared by a later replacing call is no longer alive.
  */
 public abstract class RealtimeSchedules {
-    private static final HashMap<@NotNull Pair<@NotNull Boolean, @NotNull net.minecraft.class_2960>, @NotNull HashSet<@NotNull Long>> TIMERS = new HashMap<>();
+    private static final HashMap<@NotNull Pair<@NotNull Boolean, @NotNull class_2960>, @NotNull HashSet<@NotNull Long>> TIMERS = new HashMap<>();
 
     /**Register a timer, keyed by the current time, for a function or tag so that replaced timers can be recognised later.
      * @param replace Whether the timers already registered for this function or tag are discarded.
