@@ -1,0 +1,41 @@
+// Stand-in for the Fabric loader's global property service for Mixin: a map of properties.
+package net.fabricmc.loader.standin;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public class GlobalPropertyService implements IGlobalPropertyService {
+	private record Key(String name) implements IPropertyKey {}
+
+	private final Map<IPropertyKey, Object> properties = new HashMap<>();
+
+	@Override
+	public IPropertyKey resolveKey(String name) {
+		return new Key(name);
+	}
+
+	@Override
+	public <T> T getProperty(IPropertyKey key) {
+		return getProperty(key, null);
+	}
+
+	@Override
+	public void setProperty(IPropertyKey key, Object value) {
+		properties.put(key, value);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T getProperty(IPropertyKey key, T defaultValue) {
+		return (T) properties.getOrDefault(key, defaultValue);
+	}
+
+	@Override
+	public String getPropertyString(IPropertyKey key, String defaultValue) {
+		return Objects.toString(properties.getOrDefault(key, defaultValue), null);
+	}
+}

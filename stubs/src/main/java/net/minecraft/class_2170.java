@@ -1,0 +1,16 @@
+// Stand-in for the game (not served here): CommandManager's node factories.
+package net.minecraft;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+public class class_2170 {
+	public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+		return new LiteralArgumentBuilder<>(literal);
+	}
+
+	public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
+		return new RequiredArgumentBuilder<>(name, type);
+	}
+}

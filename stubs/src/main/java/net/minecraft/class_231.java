@@ -1,0 +1,17 @@
+// Stand-in for the game (not served here): FunctionTimerCallback, runs a function.
+package net.minecraft;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_231 implements class_234<MinecraftServer> {
+	private final class_2960 id;
+
+	public class_231(class_2960 id) {
+		this.id = id;
+	}
+
+	@Override
+	public void method_974(MinecraftServer server, class_236<MinecraftServer> events, long time) {
+		server.out.println("Ran function " + id);
+	}
+}
