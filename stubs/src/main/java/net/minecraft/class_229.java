@@ -1,4 +1,5 @@
-// Stand-in for the game (not served here): FunctionTagTimerCallback, runs the functions of a tag.
+// Stand-in for the game (not served here): FunctionTagTimerCallback, runs the functions of
+// a tag; it prints the thread that runs it.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -12,6 +13,6 @@ public class class_229 implements class_234<MinecraftServer> {
 
 	@Override
 	public void method_974(MinecraftServer server, class_236<MinecraftServer> events, long time) {
-		server.out.println("Ran function tag #" + id);
+		server.out.println("[" + Thread.currentThread().getName() + "] Ran function tag #" + id);
 	}
 }

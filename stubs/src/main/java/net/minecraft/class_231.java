@@ -1,4 +1,5 @@
-// Stand-in for the game (not served here): FunctionTimerCallback, runs a function.
+// Stand-in for the game (not served here): FunctionTimerCallback, runs a function; it
+// prints the thread that runs it.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -12,6 +13,6 @@ public class class_231 implements class_234<MinecraftServer> {
 
 	@Override
 	public void method_974(MinecraftServer server, class_236<MinecraftServer> events, long time) {
-		server.out.println("Ran function " + id);
+		server.out.println("[" + Thread.currentThread().getName() + "] Ran function " + id);
 	}
 }

@@ -49,8 +49,8 @@ class DateAndTimeTest {
 		assertTrue(console.printed().contains("Scheduled function tag 'demo:tick' at " + times[2]), console.printed());
 		assertEquals(List.of(now + 1900), schedules.get(Pair.of(true, RtSchedulesMain.identifier("demo:tick"))));
 		console.await("Ran function tag #demo:tick");
-		assertEquals(2, console.count("Ran function demo:hello"));
-		assertEquals(1, console.count("Ran function tag #demo:tick"));
+		assertEquals(2, console.count("[Server thread] Ran function demo:hello"));
+		assertEquals(1, console.count("[Server thread] Ran function tag #demo:tick"));
 		assertTrue(schedules.isEmpty());
 		console.type("stop");
 	}

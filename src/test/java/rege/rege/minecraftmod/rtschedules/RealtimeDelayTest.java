@@ -17,7 +17,7 @@ class RealtimeDelayTest {
 		console.type("schedule function demo:hello realtime 2 s");
 		assertTrue(console.printed().contains("Scheduled function 'demo:hello' in 2000 real milliseconds"), console.printed());
 		assertFalse(console.printed().contains("Ran function demo:hello"));
-		console.await("Ran function demo:hello");
+		console.await("[Server thread] Ran function demo:hello");
 		console.type("stop");
 	}
 
@@ -38,9 +38,9 @@ class RealtimeDelayTest {
 		assertTrue(console.printed().contains("found -1.0"), console.printed());
 		assertFalse(console.printed().contains("'demo:negative'"));
 		Thread.sleep(1500);
-		assertEquals(2, console.count("Ran function demo:appended"));
-		assertEquals(1, console.count("Ran function demo:replaced"));
-		assertEquals(1, console.count("Ran function demo:defaulted"));
+		assertEquals(2, console.count("[Server thread] Ran function demo:appended"));
+		assertEquals(1, console.count("[Server thread] Ran function demo:replaced"));
+		assertEquals(1, console.count("[Server thread] Ran function demo:defaulted"));
 		console.type("stop");
 	}
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.standin.MixinClassLoader;
 import net.minecraft.class_2168;
@@ -21,7 +22,7 @@ public class Main {
 		MinecraftServer server = start(Path.of(args.length > 0 ? args[0] : "world"), System.out);
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; server.method_3806() && (line = console.readLine()) != null; ) command(server, line);
-		if (server.method_3806()) server.stop(false);
+		if (server.method_3806()) command(server, "stop");
 	}
 
 	public static MinecraftServer start(Path worldFolder, PrintStream out) throws ReflectiveOperationException {
@@ -37,18 +38,21 @@ public class Main {
 			server.stop(false);
 			return 1;
 		}));
+		server.startThread();
 		out.println("Done! Type schedule, save-all or stop");
 		return server;
 	}
 
-	/** Runs one typed line, printing why it cannot run. */
+	/** Runs one typed line on the server thread and waits for it, printing why it cannot run. */
 	public static void command(MinecraftServer server, String line) {
-		try {
-			server.dispatcher.execute(line, new class_2168(server));
-		} catch (CommandSyntaxException e) {
-			server.out.println(e.getMessage());
-		} catch (RuntimeException e) {
-			server.out.println("An unexpected error occurred trying to execute that command: " + e);
-		}
+		CompletableFuture.runAsync(() -> {
+			try {
+				server.dispatcher.execute(line, new class_2168(server));
+			} catch (CommandSyntaxException e) {
+				server.out.println(e.getMessage());
+			} catch (RuntimeException e) {
+				server.out.println("An unexpected error occurred trying to execute that command: " + e);
+			}
+		}, server).join();
 	}
 }

@@ -134,8 +134,14 @@ public abstract class AddRealtimeArgumentsMixin {
 			public final @Nullable Long spawnedMilli = RealtimeSchedules.createSchedule(isTag, iden, replace);
 			@Override
 			public void run() {
-				// run executes on the timer thread, not on the server thread.
+				// run is called first on the timer thread. While the server runs, the task is then
+				// handed on to the server thread, which also runs the commands that change
+				// RealtimeSchedules.
 				MinecraftServer server = scs.method_9211();
+				if(server.method_3806() && !server.method_18854()) {
+					server.execute(this);
+					return;
+				}
 				if(spawnedMilli == null) return;
 				// The task skips quietly when the schedule stamped with spawnedMilli is no longer
 				// alive, or when server.method_3806() is false.

@@ -265,6 +265,12 @@ public class SerializableTimerTask extends TimerTask {
     @Override
     public void run() {
         if (!server.method_3806()) return;
+        // Timer calls run on its own thread. The task is handed on to the server thread, which also
+        // runs the commands that change the buffer, and there it reads the buffer and runs.
+        if (!server.method_18854()) {
+            server.execute(this);
+            return;
+        }
 
         ServerBuffer BUF = ServerBuffer.get(server);
 
