@@ -38,4 +38,11 @@ final class ConsoleServer {
 			assertTrue(System.currentTimeMillis() < end, "No \"" + text + "\" in:\n" + printed());
 		}
 	}
+
+	/** Waits up to ten seconds for every timer thread to end. */
+	static void awaitTimerThreadsEnd() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10_000; Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Timer-")); Thread.sleep(50)) {
+			assertTrue(System.currentTimeMillis() < end, "A timer thread is still alive");
+		}
+	}
 }

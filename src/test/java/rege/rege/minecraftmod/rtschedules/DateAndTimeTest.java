@@ -52,6 +52,7 @@ class DateAndTimeTest {
 		assertEquals(2, console.count("[Server thread] Ran function demo:hello"));
 		assertEquals(1, console.count("[Server thread] Ran function tag #demo:tick"));
 		assertTrue(schedules.isEmpty());
+		ConsoleServer.awaitTimerThreadsEnd();
 		console.type("stop");
 	}
 

@@ -18,6 +18,7 @@ class RealtimeDelayTest {
 		assertTrue(console.printed().contains("Scheduled function 'demo:hello' in 2000 real milliseconds"), console.printed());
 		assertFalse(console.printed().contains("Ran function demo:hello"));
 		console.await("[Server thread] Ran function demo:hello");
+		ConsoleServer.awaitTimerThreadsEnd();
 		console.type("stop");
 	}
 

@@ -121,7 +121,7 @@ public abstract class AddRealtimeArgumentsMixin {
 		final boolean IS_TAG = function.getLeft();
 		final class_2960 IDEN = function.getRight();
 		// Each schedule gets its own Timer, and therefore its own thread. Registering it in TIMERS
-		// lets the server stop cancel it.
+		// lets the server stop cancel it; the task cancels it once it runs.
 		Timer timer = new Timer();
 		RtSchedulesMain.TIMERS.add(timer);
 		timer.schedule(new TimerTask() {
@@ -134,9 +134,10 @@ public abstract class AddRealtimeArgumentsMixin {
 			public final @Nullable Long spawnedMilli = RealtimeSchedules.createSchedule(isTag, iden, replace);
 			@Override
 			public void run() {
-				// run is called first on the timer thread. While the server runs, the task is then
-				// handed on to the server thread, which also runs the commands that change
-				// RealtimeSchedules.
+				// run is called first on the timer thread, which holds this task alone and ends once
+				// cancelled. While the server runs, the task is then handed on to the server thread,
+				// which also runs the commands that change RealtimeSchedules.
+				timer.cancel();
 				MinecraftServer server = scs.method_9211();
 				if(server.method_3806() && !server.method_18854()) {
 					server.execute(this);
@@ -177,8 +178,15 @@ public abstract class AddRealtimeArgumentsMixin {
 		}
 		Timer timer = new Timer();
 		RtSchedulesMain.TIMERS.add(timer);
-		// If the instant is already past, Timer runs the task immediately.
-		timer.schedule(new SerializableTimerTask(IS_TAG, IDEN, TIME, SERVER), new Date(TIME));
+		// If the instant is already past, Timer runs the task immediately. The timer holds this task
+		// alone, so the task cancels it once it runs, and the timer's thread ends.
+		timer.schedule(new SerializableTimerTask(IS_TAG, IDEN, TIME, SERVER) {
+			@Override
+			public void run() {
+				timer.cancel();
+				super.run();
+			}
+		}, new Date(TIME));
 		CommandHelper.sendFeedback(source, RtSchedulesMain.literalText(RtSchedulesMain.translate(IS_TAG ? "commands.schedule.created.tag.realtime.time" : "commands.schedule.created.function.realtime.time", IDEN, time)), true);
 		return TIME.intValue();
 	}
