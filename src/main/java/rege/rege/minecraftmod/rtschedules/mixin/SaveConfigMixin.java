@@ -49,10 +49,10 @@ public abstract class SaveConfigMixin {
 		File FILE = RtSchedulesMain.getSavePath(SERVER, RtSchedulesMain.CONFIG_FILE_NAME).toFile();
 		if(FILE.isFile()) { //exists (and is a file)
 			JsonElement parsed = JsonNull.INSTANCE;
-			try {
+			try(FileReader READER = new FileReader(FILE)) {
 				// On bad JSON the warning is logged and parsed stays JsonNull, so the else branch
 				// below also logs. An IOException propagates out of the constructor.
-				parsed = new JsonParser().parse(new FileReader(FILE));
+				parsed = new JsonParser().parse(READER);
 			} catch(JsonSyntaxException e) {
 				RtSchedulesMain.LOGGER.log(Level.WARNING, "Cannot resolve the content of " + RtSchedulesMain.CONFIG_FILE_NAME, e);
 			}
