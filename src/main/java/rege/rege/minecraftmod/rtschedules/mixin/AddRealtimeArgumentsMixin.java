@@ -113,7 +113,7 @@ public abstract class AddRealtimeArgumentsMixin {
 		);
 	}
 	
-	/**<p>Schedules the function (or tag) to run after the given number of real-time milliseconds, returning that number as an {@code int}.</p>
+	/**<p>Schedules the function (or tag) to run after the given number of real-time milliseconds, returning that number as an {@code int}, at most {@link Integer#MAX_VALUE}.</p>
 	 */
 	private static int executeTimer(class_2168 source, final Pair<@NotNull Boolean, class_2960> function, long millisecs, boolean replace) {
 		// Milliseconds are counted from the moment of scheduling. This schedule is not written to
@@ -160,7 +160,7 @@ public abstract class AddRealtimeArgumentsMixin {
 		// IDEN and the truncated millisecond count are the format arguments, so the feedback
 		// reports the delay that was actually scheduled.
 		CommandHelper.sendFeedback(source, RtSchedulesMain.literalText(RtSchedulesMain.translate(IS_TAG ? "commands.schedule.created.tag.realtime" : "commands.schedule.created.function.realtime", IDEN, millisecs)), true);
-		return (int)millisecs;
+		return (int)Math.min(millisecs, Integer.MAX_VALUE);
 	}
 	private static int executeSerializable(class_2168 source, Pair<@NotNull Boolean, class_2960> function, String time, boolean replace) throws CommandSyntaxException {
 		// TIME is an absolute epoch-millisecond instant, not a delay. A null result means the text
