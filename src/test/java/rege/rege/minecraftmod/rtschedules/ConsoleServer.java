@@ -39,9 +39,13 @@ final class ConsoleServer {
 		}
 	}
 
+	static boolean timerThreadAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Timer-"));
+	}
+
 	/** Waits up to ten seconds for every timer thread to end. */
 	static void awaitTimerThreadsEnd() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10_000; Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Timer-")); Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 10_000; timerThreadAlive(); Thread.sleep(50)) {
 			assertTrue(System.currentTimeMillis() < end, "A timer thread is still alive");
 		}
 	}

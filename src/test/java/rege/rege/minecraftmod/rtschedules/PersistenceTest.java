@@ -57,7 +57,7 @@ class PersistenceTest {
 		console.type("stop");
 		Thread.sleep(1500);
 		assertFalse(console.printed().contains("Ran function demo:late"));
-		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Timer-")));
+		assertFalse(ConsoleServer.timerThreadAlive());
 		assertEquals(JsonParser.parseString("{\"schedules\": {\"demo:hello\": [" + TIME + "]}}"), saved(world));
 	}
 
