@@ -111,30 +111,30 @@ public class RtSchedulesMain implements ModInitializer {
 	 */
 	public static String translate(String key, Object... args) {
 		// This one language instance is shared by every lookup attempt below.
-		class_2477 LGG = class_2477.method_10517();
+		class_2477 LANGUAGE = class_2477.method_10517();
 		try {
 			// The translated text becomes the format pattern, so its placeholders must match the
 			// count and types of args. A mismatch or a stray '%' throws an IllegalFormatException,
 			// which is not caught here.
-			return String.format(LGG.method_48307(key), args);
+			return String.format(LANGUAGE.method_48307(key), args);
 		} catch(LinkageError ignored) {
 			try {
 				// Reflective names are tried in this order. Any of the three caught exceptions,
 				// including one thrown inside the lookup itself, moves on to the next name.
-				return String.format((String)class_2477.class.getMethod("method_4679", String.class).invoke(LGG, key), args);
-			} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException futile) {
+				return String.format((String)class_2477.class.getMethod("method_4679", String.class).invoke(LANGUAGE, key), args);
+			} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e) {
 				try {
-					return String.format((String)class_2477.class.getMethod("method_10520", String.class).invoke(LGG, key), args);
-				} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException seemsMissed) {
+					return String.format((String)class_2477.class.getMethod("method_10520", String.class).invoke(LANGUAGE, key), args);
+				} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e2) {
 					try {
-						return String.format((String)class_2477.class.getMethod("get", String.class).invoke(LGG, key), args);
-					} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException currentlyFine) {
+						return String.format((String)class_2477.class.getMethod("get", String.class).invoke(LANGUAGE, key), args);
+					} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e3) {
 						try {
-							return String.format((String)class_2477.class.getMethod("translate", String.class).invoke(LGG, key), args);
-						} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException oldest) {
+							return String.format((String)class_2477.class.getMethod("translate", String.class).invoke(LANGUAGE, key), args);
+						} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e4) {
 							// Every name has failed. Only this last cause is kept in the thrown
 							// exception.
-							throw new RuntimeException(oldest);
+							throw new RuntimeException(e4);
 						}
 					}
 				}
@@ -164,15 +164,15 @@ public class RtSchedulesMain implements ModInitializer {
 				// the result of method_3865 and the resource. It then converts the returned File
 				// to a Path.
 				return ((File)class_32.class.getMethod("method_239", String.class, String.class).invoke(MinecraftServer.class.getMethod("method_3781").invoke(minecraftServer), MinecraftServer.class.getMethod("method_3865").invoke(minecraftServer), resource)).toPath();
-			} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException traditional) {
+			} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e) {
 				try {
 					// This is the same chain under readable names, tried only when the
 					// intermediary names are missing.
 					return ((File)class_32.class.getMethod("resolveFile", String.class, String.class).invoke(MinecraftServer.class.getMethod("getLevelStorage").invoke(minecraftServer), MinecraftServer.class.getMethod("getLevelName").invoke(minecraftServer), resource)).toPath();
-				} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException wasIShallowedByChange) {
+				} catch(InvocationTargetException|IllegalAccessException|NoSuchMethodException e2) {
 					// This exception is unchecked, so it propagates out of the server-constructor
 					// injection that calls this method.
-					throw new RuntimeException(wasIShallowedByChange);
+					throw new RuntimeException(e2);
 				}
 			}
 		}

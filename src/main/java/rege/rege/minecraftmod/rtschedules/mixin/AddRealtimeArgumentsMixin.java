@@ -43,7 +43,7 @@ public abstract class AddRealtimeArgumentsMixin {
 	/**<p>Adds the {@code realtime} subcommands after the function argument of {@code /schedule}.</p>
 	 */
 	@ModifyExpressionValue(method = "register", at = @At(value = "INVOKE", remap = false, target = "Lcom/mojang/brigadier/builder/RequiredArgumentBuilder;suggests(Lcom/mojang/brigadier/suggestion/SuggestionProvider;)Lcom/mojang/brigadier/builder/RequiredArgumentBuilder;", ordinal = 0))
-	private static RequiredArgumentBuilder<class_2168, class_2284.class_2285> getNode2(RequiredArgumentBuilder<class_2168, class_2284.class_2285> target) {
+	private static RequiredArgumentBuilder<class_2168, class_2284.class_2285> addRealtimeArguments(RequiredArgumentBuilder<class_2168, class_2284.class_2285> target) {
 		// The injection targets the first suggests() call, so the builder returned here is the
 		// function argument node. Attaching beneath it keeps "function" available in every context
 		// below. Omitting append or replace means replace. The magnitude must be at least 0 and is
@@ -125,7 +125,7 @@ public abstract class AddRealtimeArgumentsMixin {
 		Timer timer = new Timer();
 		RtSchedulesMain.TIMERS.add(timer);
 		timer.schedule(new TimerTask() {
-			public final class_2168 scs = source;
+			public final class_2168 commandSource = source;
 			public final boolean isTag = IS_TAG;
 			public final class_2960 iden = IDEN;
 			// This initializer runs when the task is constructed, that is, before timer.schedule,
@@ -138,7 +138,7 @@ public abstract class AddRealtimeArgumentsMixin {
 				// cancelled. While the server runs, the task is then handed on to the server thread,
 				// which also runs the commands that change RealtimeSchedules.
 				timer.cancel();
-				MinecraftServer server = scs.method_9211();
+				MinecraftServer server = commandSource.method_9211();
 				if(server.method_3806() && !server.method_18854()) {
 					server.execute(this);
 					return;
@@ -147,14 +147,14 @@ public abstract class AddRealtimeArgumentsMixin {
 				// The task skips quietly when the schedule stamped with spawnedMilli is no longer
 				// alive, or when server.method_3806() is false.
 				if(!RealtimeSchedules.isAlive(isTag, iden, spawnedMilli) || !server.method_3806()) return;
-				class_236<MinecraftServer> timr = null;
+				class_236<MinecraftServer> eventTimer = null;
 				try {
-					// If this chain throws a LinkageError, timr stays null and is passed on as
+					// If this chain throws a LinkageError, eventTimer stays null and is passed on as
 					// null.
-					timr = server.method_27728().method_27859().method_143();
+					eventTimer = server.method_27728().method_27859().method_143();
 				} catch(LinkageError ignored) {}
 				
-				(isTag ? new class_229(iden) : new class_231(iden)).method_974(server, timr, -1);
+				(isTag ? new class_229(iden) : new class_231(iden)).method_974(server, eventTimer, -1);
 			}
 		}, millisecs);
 		// IDEN and the truncated millisecond count are the format arguments, so the feedback

@@ -60,10 +60,10 @@ public abstract class SaveConfigMixin {
 				JsonObject JSON = parsed.getAsJsonObject();
 				// A missing or non-object "schedules" entry is ignored without a warning.
 				if(JSON.has("schedules") && JSON.get("schedules").isJsonObject()) {
-					JsonObject JSON2 = JSON.getAsJsonObject("schedules");
+					JsonObject SCHEDULES = JSON.getAsJsonObject("schedules");
 					// All restored tasks share this single Timer.
 					Timer timer = new Timer();
-					for(Map.Entry<String, JsonElement> entry : JSON2.entrySet()) {
+					for(Map.Entry<String, JsonElement> entry : SCHEDULES.entrySet()) {
 						String KEY = entry.getKey();
 						JsonElement VAL = entry.getValue();
 						if(!VAL.isJsonArray()) continue;
@@ -92,8 +92,8 @@ public abstract class SaveConfigMixin {
 						for(JsonElement element : ARR) {
 							// Non-numeric elements are skipped. getAsLong drops any fraction.
 							if(element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
-								long LONG = element.getAsLong();
-								timer.schedule(new SerializableTimerTask(isTag, iden, LONG, (MinecraftServer)(Object) this), new Date(LONG));
+								long TIME = element.getAsLong();
+								timer.schedule(new SerializableTimerTask(isTag, iden, TIME, (MinecraftServer)(Object) this), new Date(TIME));
 							}
 						}
 					}
@@ -124,14 +124,14 @@ public abstract class SaveConfigMixin {
 				FileWriter FW = new FileWriter(FILE);
 				GsonBuilder GB = new GsonBuilder().setPrettyPrinting();
 				JsonObject JSON = new JsonObject();
-				JsonObject JSON2 = new JsonObject();
+				JsonObject SCHEDULES = new JsonObject();
 				for(final Map.Entry<Pair<Boolean, class_2960>, ArrayList<Long>> entry : BUF.schedules.entrySet()) {
 					JsonArray ARR = new JsonArray();
 					for(Long time : entry.getValue()) ARR.add(time);
 					Pair<Boolean, class_2960> KEY = entry.getKey();
-					JSON2.add(KEY.getLeft() ? ("#" + KEY.getRight()) : KEY.getRight().toString(), ARR);
+					SCHEDULES.add(KEY.getLeft() ? ("#" + KEY.getRight()) : KEY.getRight().toString(), ARR);
 				}
-				JSON.add("schedules", JSON2);
+				JSON.add("schedules", SCHEDULES);
 				FW.write(GB.create().toJson(JSON));
 				FW.close();
 				if(!suppressLogs) RtSchedulesMain.LOGGER.info("Saving " + RtSchedulesMain.CONFIG_FILE_NAME);

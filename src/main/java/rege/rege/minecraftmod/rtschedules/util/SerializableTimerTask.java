@@ -291,12 +291,12 @@ public class SerializableTimerTask extends TimerTask {
         if (AL.isEmpty()) BUF.schedules.remove(pair);
 
         /* SCHEDULE */
-        class_236<MinecraftServer> timr = null;
+        class_236<MinecraftServer> eventTimer = null;
         try {
-            // Where this call chain is missing at runtime, timr stays null and null is passed on.
-            timr = server.method_27728().method_27859().method_143();
+            // Where this call chain is missing at runtime, eventTimer stays null and null is passed on.
+            eventTimer = server.method_27728().method_27859().method_143();
         } catch (LinkageError e) {}
-        /* PERFORM FUNCTION */((class_234) (isTag ? new class_229(iden) : new class_231(iden))).method_974(server, timr, -1L);
+        /* PERFORM FUNCTION */((class_234) (isTag ? new class_229(iden) : new class_231(iden))).method_974(server, eventTimer, -1L);
     }
 
     private static String appendTwoZeros(String text) {
