@@ -200,7 +200,7 @@ public class RtSchedulesMain implements ModInitializer {
 				// Reflection wraps an invalid-identifier failure from the constructor in
 				// InvocationTargetException. The catch below rewraps it, so the caller sees the
 				// same unchecked type as from the direct path.
-				return (class_2960)class_2960.class.getConstructor(String.class).newInstance(str);
+				return class_2960.class.getConstructor(String.class).newInstance(str);
 			} catch(InvocationTargetException|InstantiationException|IllegalAccessException|NoSuchMethodException|RuntimeException e) {
 				throw new RuntimeException(e);
 			}

@@ -93,7 +93,7 @@ public abstract class SaveConfigMixin {
 							// Non-numeric elements are skipped. getAsLong drops any fraction.
 							if(element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
 								long TIME = element.getAsLong();
-								timer.schedule(new SerializableTimerTask(isTag, iden, TIME, (MinecraftServer)(Object) this), new Date(TIME));
+								timer.schedule(new SerializableTimerTask(isTag, iden, TIME, SERVER), new Date(TIME));
 							}
 						}
 					}

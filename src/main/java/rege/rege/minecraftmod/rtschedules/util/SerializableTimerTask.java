@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.class_229;
 import net.minecraft.class_231;
-import net.minecraft.class_234;
 import net.minecraft.class_236;
 import net.minecraft.class_2960;
 import net.minecraft.server.MinecraftServer;
@@ -296,7 +295,7 @@ public class SerializableTimerTask extends TimerTask {
             // Where this call chain is missing at runtime, eventTimer stays null and null is passed on.
             eventTimer = server.method_27728().method_27859().method_143();
         } catch (LinkageError e) {}
-        /* PERFORM FUNCTION */((class_234) (isTag ? new class_229(iden) : new class_231(iden))).method_974(server, eventTimer, -1L);
+        /* PERFORM FUNCTION */(isTag ? new class_229(iden) : new class_231(iden)).method_974(server, eventTimer, -1L);
     }
 
     private static String appendTwoZeros(String text) {
