@@ -172,8 +172,7 @@ public abstract class AddRealtimeArgumentsMixin {
 		// With replace, every stored time for this function or tag is dropped from the server
 		// buffer before the new task is made. With append, they are kept.
 		if(replace) {
-			ServerBuffer BUF = ServerBuffer.get(SERVER);
-			BUF.schedules.remove(Pair.of(IS_TAG, IDEN));
+			ServerBuffer.get(SERVER).schedules.remove(Pair.of(IS_TAG, IDEN));
 		}
 		Timer timer = new Timer();
 		RtSchedulesMain.TIMERS.add(timer);

@@ -43,9 +43,8 @@ public abstract class SaveConfigMixin {
 	@Inject(method = "<init>", at = @At("RETURN"), remap = false)
 	private void createServerBuffer(CallbackInfo info) throws IOException {
 		MinecraftServer SERVER = (MinecraftServer)(Object)this;
-		ServerBuffer BUF = new ServerBuffer();
 		// The buffer is registered before any saved task is recreated, so those tasks find it.
-		ServerBuffer.create(SERVER, BUF);
+		ServerBuffer.create(SERVER, new ServerBuffer());
 		File FILE = RtSchedulesMain.getSavePath(SERVER, RtSchedulesMain.CONFIG_FILE_NAME).toFile();
 		if(FILE.isFile()) { //exists (and is a file)
 			JsonElement parsed = JsonNull.INSTANCE;
@@ -67,7 +66,6 @@ public abstract class SaveConfigMixin {
 						String KEY = entry.getKey();
 						JsonElement VAL = entry.getValue();
 						if(!VAL.isJsonArray()) continue;
-						ArrayList<Long> milliList = new ArrayList<>();
 						boolean isTag = false;
 						class_2960 iden = null;
 						// A leading '#' marks a tag. This matches the key format written by
@@ -122,7 +120,6 @@ public abstract class SaveConfigMixin {
 			try {
 				// FileWriter truncates the existing file before the new content is written.
 				FileWriter FW = new FileWriter(FILE);
-				GsonBuilder GB = new GsonBuilder().setPrettyPrinting();
 				JsonObject JSON = new JsonObject();
 				JsonObject SCHEDULES = new JsonObject();
 				for(final Map.Entry<Pair<Boolean, class_2960>, ArrayList<Long>> entry : BUF.schedules.entrySet()) {
@@ -132,7 +129,7 @@ public abstract class SaveConfigMixin {
 					SCHEDULES.add(KEY.getLeft() ? ("#" + KEY.getRight()) : KEY.getRight().toString(), ARR);
 				}
 				JSON.add("schedules", SCHEDULES);
-				FW.write(GB.create().toJson(JSON));
+				FW.write(new GsonBuilder().setPrettyPrinting().create().toJson(JSON));
 				FW.close();
 				if(!suppressLogs) RtSchedulesMain.LOGGER.info("Saving " + RtSchedulesMain.CONFIG_FILE_NAME);
 			} catch(IOException e) {

@@ -6,7 +6,6 @@ import com.mojang.datafixers.util.Either;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Optional;
 
 import net.minecraft.class_2158;
 import net.minecraft.class_2168;
@@ -80,8 +79,7 @@ public abstract class CommandHelper {
                 Either<net.minecraft.class_2158, Object> EITHER = (Either<net.minecraft.class_2158, Object>) class_2284.class.getMethod("method_9768", CommandContext.class, String.class).invoke(null, context, name);
 
                 if (EITHER.left().isPresent()) {
-                    Optional<?> OPTL = EITHER.left();
-                    Object FUNCT = OPTL.get();
+                    Object FUNCT = EITHER.left().get();
                     return Pair.of(false, (net.minecraft.class_2960) (FUNCT.getClass().getMethod("method_9194").invoke(FUNCT)));
                 }
 
@@ -101,8 +99,7 @@ public abstract class CommandHelper {
                 Either<net.minecraft.class_2158, Object> EITHER = (Either<net.minecraft.class_2158, Object>) class_2284.class.getMethod("getFunctionOrTag", CommandContext.class, String.class).invoke(null, context, name);
 
                 if (EITHER.left().isPresent()) {
-                    Optional<?> OPTL = EITHER.left();
-                    Object FUNCT = OPTL.get();
+                    Object FUNCT = EITHER.left().get();
                     return Pair.of(false, (net.minecraft.class_2960) (FUNCT.getClass().getMethod("getId").invoke(FUNCT)));
                 }
 
